@@ -1,5 +1,5 @@
 #!/usr/bin/env bash
-# Builds the plugin, then runs a one-node Kafka broker and a Connect standalone worker with it.
+# Runs a one-node Kafka broker and a Connect worker with the plugin.
 set -e
 cd "$(dirname "$0")"
 mvn -q package -DskipTests

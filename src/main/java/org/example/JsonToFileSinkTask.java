@@ -73,6 +73,7 @@ public class JsonToFileSinkTask extends SinkTask {
                         session.disconnect();
                     } catch (Exception ex) {
                         session.disconnect();
+                        ex.printStackTrace();
                     }
 
                 } catch (Exception e) {

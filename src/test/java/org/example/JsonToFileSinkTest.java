@@ -2,6 +2,8 @@ package org.example;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.HashMap;
@@ -64,6 +66,7 @@ class JsonToFileSinkTest {
         server.setFileSystemFactory(new VirtualFileSystemFactory(dir));
         server.start();
         String home = System.getProperty("user.home");
+        PrintStream err = System.err;
         System.setProperty("user.home", dir.toString());
         try {
             SinkTask task = task(props(server.getPort()));
@@ -78,8 +81,17 @@ class JsonToFileSinkTest {
                     new SinkRecord("o", 0, null, null, null, "{}", 3)));
             assertEquals("{\"a\":2}", Files.readString(dir.resolve("t.txt")));
             assertFalse(Files.exists(dir.resolve("o.txt")));
+
+            // A missing directory: the failure is printed and put returns.
+            Map<String, String> props = props(server.getPort());
+            props.put("sftp.directory", "missing");
+            ByteArrayOutputStream printed = new ByteArrayOutputStream();
+            System.setErr(new PrintStream(printed));
+            task(props).put(List.of(new SinkRecord("t", 0, null, null, null, "{}", 4)));
+            assertNotEquals(0, printed.size());
         } finally {
             System.setProperty("user.home", home);
+            System.setErr(err);
             server.stop();
         }
     }
