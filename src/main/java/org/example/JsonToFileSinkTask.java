@@ -73,7 +73,7 @@ public class JsonToFileSinkTask extends SinkTask {
                         session.disconnect();
                     } catch (Exception ex) {
                         session.disconnect();
-                        ex.printStackTrace();
+                        throw ex;
                     }
 
                 } catch (Exception e) {
