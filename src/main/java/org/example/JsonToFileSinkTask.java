@@ -48,7 +48,7 @@ public class JsonToFileSinkTask extends SinkTask {
             if (record.topic().equals(topic)) {
                 try {
                     // A null record value throws here and is only printed by the outer catch.
-                    String tabSeparatedValues = record.value().toString();
+                    String value = record.value().toString();
                     JSch jsch = new JSch();
                     jsch.setKnownHosts(System.getProperty("user.home") + File.separator + ".ssh" + File.separator + "known_hosts");
                     Session session = jsch.getSession(sftpUser, sftpHost, sftpPort);
@@ -66,7 +66,7 @@ public class JsonToFileSinkTask extends SinkTask {
                         // Each matching record opens a new session and overwrites the file named
                         // after its topic. The writer uses the platform default charset.
                         try (BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(channelSftp.put(record.topic() + ".txt")))) {
-                            writer.write(tabSeparatedValues);
+                            writer.write(value);
                         }
 
                         channelSftp.disconnect();
